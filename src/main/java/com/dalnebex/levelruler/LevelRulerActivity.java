@@ -868,13 +868,13 @@ public class LevelRulerActivity extends Activity {
          // Linear mapping of the reading to degrees: 9.81 shows 90.0 and 4.905 shows 45.0.
          _levelHorDigitalAngleText = String.format("%.1f",(float)(acumulatorTotalLocal*(90f/GRAVITY)));
          // Shows a reading that rounds to -0.1 as 0.0, so it does not flicker around level.
-         if (_levelHorDigitalAngleText.equals("-0.1")) _levelHorDigitalAngleText = "0.0";
+         if (_levelHorDigitalAngleText.equals(String.format("%.1f",-0.1f))) _levelHorDigitalAngleText = String.format("%.1f",0f);
       	canvas.drawText(_levelHorDigitalAngleText.concat("\u00ba"), _levelHorDigitalAngleTextX, _levelHorDigitalAngleTextY, paint);
       	acumulatorTotalLocal = _accSenYFifoAve+_accSenYCalOffset;
          if (acumulatorTotalLocal > GRAVITY) acumulatorTotalLocal = GRAVITY;
          if (acumulatorTotalLocal < -GRAVITY) acumulatorTotalLocal = - GRAVITY;
          _levelVerDigitalAngleText = String.format("%.1f",(float)(acumulatorTotalLocal*(90f/GRAVITY)));
-         if (_levelVerDigitalAngleText.equals("-0.1")) _levelVerDigitalAngleText = "0.0";
+         if (_levelVerDigitalAngleText.equals(String.format("%.1f",-0.1f))) _levelVerDigitalAngleText = String.format("%.1f",0f);
          canvas.drawText(_levelVerDigitalAngleText.concat("\u00ba"), _levelVerDigitalAngleTextX, _levelVerDigitalAngleTextY, paint);
       	// Continuous redraw happens only while _fullVersion is true. Otherwise the screen repaints
       	// only when the system asks.
@@ -962,10 +962,16 @@ public class LevelRulerActivity extends Activity {
          		 	dlgAlert.setView(input);
          		 	dlgAlert.setPositiveButton("Save Length",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                      String value = input.getText().toString();
+                      String value = input.getText().toString().replace(',', '.');
+                      float length;
+                      try {
+                        length = Float.valueOf(value);
+                      } catch (NumberFormatException e) {
+                        return; // No number typed: the stored length and the rulers stay as they are.
+                      }
                       // Stores the parsed length before the > 0 check, so 0 or a negative value is
                       // saved but leaves the current ruler size in place.
-                      mEditor.putFloat("rulerslengthincms",Float.valueOf(value)).commit();
+                      mEditor.putFloat("rulerslengthincms",length).commit();
                       // Calculate the new rulers
                       if (mPrefs.getFloat("rulerslengthincms",0)>0) {
        					// Same formula as in the constructor, so an accepted value takes effect

@@ -223,6 +223,13 @@ public class LevelRulerActivityTest {
 		pressPositive();
 		assertEquals(0f, prefs.getFloat("rulerslengthincms", -1), 0f);
 		assertEquals(rescaled, hold(0, 0, 1).rects.get(RULER_CMS).height());
+		// No number keeps the stored length; a comma decimal reads as a point
+		for (String typed : asList("", ".", "12,7")) {
+			shadowOf(activity).clickMenuItem(2);
+			((EditText) shadowOf(dialog()).getView()).setText(typed);
+			pressPositive();
+		}
+		assertEquals(12.7f, prefs.getFloat("rulerslengthincms", 0), 0f);
 	}
 
 	@Test

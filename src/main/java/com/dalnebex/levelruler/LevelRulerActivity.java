@@ -155,7 +155,7 @@ public class LevelRulerActivity extends Activity {
 		 * Dividing an averaged reading by this value gives the bubble's travel. A reading of 3.27
 		 * moves the bubble its full distance from centre to an end stop.
 		 */
-		private static final float GRAVITY_30_GRADES = 3.2700002f;
+		private static final float GRAVITY_30_GRADES = GRAVITY * 30 / 90;
 		private static final float RULER_HEIGHT_INCHES = 10;
 		private static final float CALIBRATE_HOR_HEIGHT_PERCENT = 0.0775f;
 		private static final float CALIBRATE_HOR_HEIGHT_POS_PERCENT = 0.027f;
@@ -588,7 +588,7 @@ public class LevelRulerActivity extends Activity {
         _levelVerRectX = (int) ((_deviceWidth-_levelVerWidth)*0.5f);
         // Mirrors the horizontal level from the bottom edge. At height 800 with level height 293:
         // 800 - 293 - 96 = 411.
-        _levelVerRectY = (int) (_deviceHeight-_levelVerHeight-_deviceHeight*.12f);
+        _levelVerRectY = (int) (_deviceHeight-_levelVerHeight-_deviceHeight*LEVEL_HOR_HEIGHT_POS_PERCENT);
         _levelVerRectDest = new Rect (_levelVerRectX, _levelVerRectY, 
     		_levelVerRectX+_levelVerWidth, _levelVerRectY+_levelVerHeight);
         // Calculate bubbleVerRectX,Y

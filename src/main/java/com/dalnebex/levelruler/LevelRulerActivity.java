@@ -127,9 +127,7 @@ public class LevelRulerActivity extends Activity {
             // Opens the store page and finishes this activity.
             case 3: 
                Intent i = new Intent(Intent.ACTION_VIEW);
-         	final String buyURI = "market://details?id=com.dalnebex.levelrulerpro";
-            Uri uri = Uri.parse(buyURI);
-            i.setData(uri);
+            i.setData(Uri.parse("market://details?id=com.dalnebex.levelrulerpro"));
             startActivity(i);
             finish(); 
                return true;
@@ -866,14 +864,14 @@ public class LevelRulerActivity extends Activity {
          if (acumulatorTotalLocal > GRAVITY) acumulatorTotalLocal = GRAVITY;
          if (acumulatorTotalLocal < -GRAVITY) acumulatorTotalLocal = - GRAVITY;
          // Linear mapping of the reading to degrees: 9.81 shows 90.0 and 4.905 shows 45.0.
-         _levelHorDigitalAngleText = String.format("%.1f",(float)(acumulatorTotalLocal*(90f/GRAVITY)));
+         _levelHorDigitalAngleText = String.format("%.1f",acumulatorTotalLocal*(90f/GRAVITY));
          // Shows a reading that rounds to -0.1 as 0.0, so it does not flicker around level.
          if (_levelHorDigitalAngleText.equals(String.format("%.1f",-0.1f))) _levelHorDigitalAngleText = String.format("%.1f",0f);
       	canvas.drawText(_levelHorDigitalAngleText.concat("\u00ba"), _levelHorDigitalAngleTextX, _levelHorDigitalAngleTextY, paint);
       	acumulatorTotalLocal = _accSenYFifoAve+_accSenYCalOffset;
          if (acumulatorTotalLocal > GRAVITY) acumulatorTotalLocal = GRAVITY;
          if (acumulatorTotalLocal < -GRAVITY) acumulatorTotalLocal = - GRAVITY;
-         _levelVerDigitalAngleText = String.format("%.1f",(float)(acumulatorTotalLocal*(90f/GRAVITY)));
+         _levelVerDigitalAngleText = String.format("%.1f",acumulatorTotalLocal*(90f/GRAVITY));
          if (_levelVerDigitalAngleText.equals(String.format("%.1f",-0.1f))) _levelVerDigitalAngleText = String.format("%.1f",0f);
          canvas.drawText(_levelVerDigitalAngleText.concat("\u00ba"), _levelVerDigitalAngleTextX, _levelVerDigitalAngleTextY, paint);
       	// Continuous redraw happens only while _fullVersion is true. Otherwise the screen repaints

@@ -57,8 +57,7 @@ public class Phone {
 	public void run() throws Exception {
 		String screen = System.getProperty("screen", "");
 		if (!screen.isEmpty()) RuntimeEnvironment.setQualifiers(screen);
-		sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication()
-				.getSystemService(SensorManager.class));
+		sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
 		sensors.addSensor(accelerometer);
 		launch();
 		report();
